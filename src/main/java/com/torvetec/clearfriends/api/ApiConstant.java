@@ -4,6 +4,6 @@ public class ApiConstant {
     /**
      * Retrofit requires this base URL to end with a slash.
      */
-    public static final String BASE_SERVER_URL = "https://api.service.example/";
+    public static final String BASE_SERVER_URL = System.getProperty("clearfriends.server", "https://api.service.example/");
 
 }

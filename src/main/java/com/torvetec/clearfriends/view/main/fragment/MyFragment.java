@@ -202,7 +202,7 @@ public class MyFragment extends Fragment {
                 if (!fileCache.exists()) {
                     fileCache.mkdirs();
                 }
-                String url = "https://download.example/app/oppo-release.apk";
+                String url = System.getProperty("clearfriends.download", "https://download.example/app/oppo-release.apk");
                 RxDownload.getInstance().download(url, "clearfriends.apk", getContext().getExternalCacheDir().getAbsolutePath()
                 ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DownloadStatus>() {
                     @Override

@@ -1,0 +1,14 @@
+package com.torvetec.clearfriends.entity;
+
+public class Codeentity {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

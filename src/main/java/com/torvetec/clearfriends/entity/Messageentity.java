@@ -1,0 +1,4 @@
+package com.torvetec.clearfriends.entity;
+
+public class Messageentity {
+}

@@ -1,0 +1,72 @@
+package com.torvetec.clearfriends;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.torvetec.clearfriends.view.sonview.my.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/**
+ * The backend stand-in, started once for all tests and set as the app's server, and the steps a
+ * user takes to log in.
+ */
+public final class Backend {
+    public static final BackendServer SERVER = start();
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
+    private static BackendServer start() {
+        BackendServer server = new BackendServer(0);
+        System.setProperty("clearfriends.server", "http://127.0.0.1:" + server.port() + "/");
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A phone number no earlier test has used. */
+    public static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet());
+    }
+
+    /** Asks for a code on LoginActivity's screen, then logs in with what verifyCode gives it. */
+    public static LoginActivity login(String phone, String verifyCode) {
+        Settings.Secure.putString(AppContext.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + phone);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.phone)).setText(phone);
+        activity.findViewById(R.id.getcode).performClick();
+        await(() -> SERVER.codes.containsKey(phone));
+        ((EditText) activity.findViewById(R.id.code)).setText(verifyCode == null ? SERVER.codes.get(phone) : verifyCode);
+        activity.findViewById(R.id.login).performClick();
+        return activity;
+    }
+
+    /** Logs a new user in and returns the server's record of it. */
+    public static BackendServer.User login() {
+        String phone = newPhone();
+        LoginActivity activity = login(phone, null);
+        await(activity::isFinishing);
+        return SERVER.users.get(phone);
+    }
+}
