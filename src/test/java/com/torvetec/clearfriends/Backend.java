@@ -8,7 +8,9 @@ import android.widget.EditText;
 
 import com.torvetec.clearfriends.view.sonview.my.login.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,11 @@ public final class Backend {
         BackendServer server = new BackendServer(0);
         System.setProperty("clearfriends.server", "http://127.0.0.1:" + server.port() + "/");
         return server;
+    }
+
+    /** Drops the subscribers that earlier tests' screens left on the app's one EventBus. */
+    public static void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
