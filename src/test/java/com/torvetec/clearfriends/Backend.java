@@ -2,6 +2,8 @@ package com.torvetec.clearfriends;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -10,6 +12,8 @@ import com.torvetec.clearfriends.view.sonview.my.login.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,6 +56,16 @@ public final class Backend {
         throw new AssertionError("timed out");
     }
 
+    /** Installs WeChat (com.tencent.mm) with the given version name. */
+    public static void installWeChat(String versionName) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.versionName = versionName;
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
     /** A phone number no earlier test has used. */
     public static String newPhone() {
         return String.format("139%08d", PHONES.incrementAndGet());
@@ -63,7 +77,7 @@ public final class Backend {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.phone)).setText(phone);
         activity.findViewById(R.id.getcode).performClick();
-        await(() -> SERVER.codes.containsKey(phone));
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.code)).setText(verifyCode == null ? SERVER.codes.get(phone) : verifyCode);
         activity.findViewById(R.id.login).performClick();
         return activity;

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -178,11 +176,7 @@ public class MemberActivityTest {
         await(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(WXAPIFactory.lastReq);
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        Backend.installWeChat("8.0.2");
         buy(R.id.purchase1, 0);
         await(() -> WXAPIFactory.lastReq != null);
         PayReq req = (PayReq) WXAPIFactory.lastReq;

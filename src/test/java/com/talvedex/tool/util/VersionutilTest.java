@@ -2,11 +2,10 @@ package com.talvedex.tool.util;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+
+import com.torvetec.clearfriends.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +19,9 @@ public class VersionutilTest {
     public void onlyAListedWeChatVersionPasses() {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(Versionutil.getAppVersioncode(context));
-
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.versionName = "8.0.2";
-        shadowOf(context.getPackageManager()).installPackage(wechat);
+        Backend.installWeChat("8.0.2");
         assertTrue(Versionutil.getAppVersioncode(context));
-
-        wechat.versionName = "8.0.4";
-        shadowOf(context.getPackageManager()).installPackage(wechat);
+        Backend.installWeChat("8.0.4");
         assertFalse(Versionutil.getAppVersioncode(context));
     }
 }
