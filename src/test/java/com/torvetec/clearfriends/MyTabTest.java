@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.talvedex.tool.util.SharedUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -39,16 +40,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.BackendServer;
 
@@ -181,6 +187,18 @@ public class MyTabTest {
     }
 
     @Test
+    public void aRefusedCancellationKeepsTheAccountAndTheLogin() {
+        BackendServer.User user = startLoggedIn();
+        String token = SharedUtil.getString("userID");
+        ApiRetrofit.getInstance().getApiService().logout(token, null).toBlocking().first();
+        click(R.id.rl6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        await(() -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(token, SharedUtil.getString("userID"));
+        assertTrue(SERVER.users.containsKey(user.phone));
+    }
+
+    @Test
     public void shareHandsTheUrlToTheShareSheet() {
         start();
         click(R.id.rl8);
@@ -255,14 +273,25 @@ public class MyTabTest {
     public void downloadOnOppoFetchesTheApkAndOpensTheInstaller() throws Exception {
         byte[] apk = new byte[100_000];
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/app.apk", exchange -> {
+        HttpHandler send = exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(apk);
             }
+        };
+        files.createContext("/app.apk", send);
+        CountDownLatch left = new CountDownLatch(1);
+        files.createContext("/slow.apk", exchange -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            send.handle(exchange);
         });
         files.start();
-        System.setProperty("clearfriends.download", "http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk");
+        String base = "http://127.0.0.1:" + files.getAddress().getPort();
+        System.setProperty("clearfriends.download", base + "/app.apk");
         try {
             ReflectionHelpers.setStaticField(Build.class, "BRAND", "OPPO");
             start();
@@ -274,6 +303,15 @@ public class MyTabTest {
             assertEquals("application/vnd.android.package-archive", install[0].getType());
             assertEquals("com.torvetec.clearfriends.provider", install[0].getData().getAuthority());
             assertEquals(apk.length, new File(activity.getExternalCacheDir(), "clearfriends.apk").length());
+
+            // The user leaves the screen before the download completes: the installer still opens.
+            System.setProperty("clearfriends.download", base + "/slow.apk");
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            screen.get().findViewById(R.id.rl5).performClick();
+            screen.pause().stop().destroy();
+            left.countDown();
+            await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
         } finally {
             System.clearProperty("clearfriends.download");
             files.stop(0);

@@ -192,6 +192,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getContext(), "正在下载", Toast.LENGTH_SHORT).show();
+                Context context = getContext().getApplicationContext();
                 //删除原来的版本
                 File fileapk = new File(getContext().getExternalCacheDir(), "/clearfriends.apk");
                 if (fileapk.isFile()) {
@@ -209,21 +210,22 @@ public class MyFragment extends Fragment {
                     public void onCompleted() {
                         //下载成功,并安装
                         Log.d("print:", "打印>>>>------下载成功------->");
-                        File file = new File(getContext().getExternalCacheDir() + "/clearfriends.apk");
+                        File file = new File(context.getExternalCacheDir() + "/clearfriends.apk");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (Build.VERSION.SDK_INT >= 24) {
-                            Uri apkUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
+                            Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                         } else {
                             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                         }
-                        startActivity(intent);
+                        context.startActivity(intent);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -383,6 +385,14 @@ public class MyFragment extends Fragment {
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -564,7 +574,7 @@ public class MyFragment extends Fragment {
                                 }
 
                             } else {
-                                memberdatenumber.setText("您当前暂未登录");
+                                memberdatenumber.setText("您当前暂未开通会员");
                                 membertext.setText("开通会员畅享权益，低至0.13/天");
                                 memberdatenumber.setTextColor(Color.parseColor("#FFB87C26"));
                                 membertext.setTextColor(Color.parseColor("#FFB87C26"));
@@ -667,14 +677,17 @@ public class MyFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getContext(), "注销失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(Codeentity codeentity) {
-
-                        signoutid.performClick();
-                        Toast.makeText(getContext(), "注销成功", Toast.LENGTH_SHORT).show();
+                        if (codeentity.getCode() == 1) {
+                            signoutid.performClick();
+                            Toast.makeText(getContext(), "注销成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getContext(), codeentity.getMsg(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 

@@ -60,6 +60,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -75,6 +76,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
     private CountdownView countdownView;
     private AlertDialog alertDialog;
     private LinearLayout datetimely;
+    private Subscription priceSubscription;
 
 
     @Override
@@ -186,6 +188,9 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         //注销注册
         EventBus.getDefault().unregister(this);
+        if (priceSubscription != null) {
+            priceSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -264,7 +269,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         String wxType = SharedUtil.getString("appStore");
         // A logged-out user is sent to the price request as "no".
         String userID = SharedUtil.getString("userID") == null ? "no" : SharedUtil.getString("userID");
-        ApiRetrofit.getInstance().getApiService().bbnamePaymentPage(getString(R.string.joinType), "1", wxType, userID)
+        priceSubscription = ApiRetrofit.getInstance().getApiService().bbnamePaymentPage(getString(R.string.joinType), "1", wxType, userID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberPricesBean>() {
