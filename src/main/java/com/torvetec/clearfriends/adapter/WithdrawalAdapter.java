@@ -51,9 +51,7 @@ public class WithdrawalAdapter  extends RecyclerView.Adapter<WithdrawalAdapter.M
         // Passing false lets RecyclerView attach the row itself, while parent still supplies the
         // layout params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_withdrawal, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -7,12 +7,10 @@ import com.torvetec.clearfriends.AppContext;
 import com.torvetec.clearfriends.util.NetWorkUtils;
 import com.torvetec.clearfriends.view.main.activity.WelcomeActivity;
 
-import java.math.BigInteger;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -157,9 +155,6 @@ public class ApiRetrofit {
 
             // chain[0] is the server's own certificate.
             X509Certificate cert = chain[0];
-            PublicKey publicKey = cert.getPublicKey();
-            String publicKeyStr = new BigInteger(1, publicKey.getEncoded()).toString(16);
-            String certSubjectDN = cert.getSubjectDN().getName();
             String certIssuerDN = cert.getIssuerDN().getName();
 
             // Refuse the connection while a Wi-Fi proxy or VPN is active

@@ -112,10 +112,10 @@ public class MyFragment extends Fragment {
 
             }
         });
-        memberdatenumber = (TextView) view.findViewById(R.id.memberdatenumber);
-        membertext = (TextView) view.findViewById(R.id.membertext);
-        memberdatenumberimage = (ImageView) view.findViewById(R.id.memberdatenumberimage);
-        oppenmember = (Button) view.findViewById(R.id.oppenmember);
+        memberdatenumber = view.findViewById(R.id.memberdatenumber);
+        membertext = view.findViewById(R.id.membertext);
+        memberdatenumberimage = view.findViewById(R.id.memberdatenumberimage);
+        oppenmember = view.findViewById(R.id.oppenmember);
         //开通会员
         oppenmember.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class MyFragment extends Fragment {
             }
         });
         //下载
-        RelativeLayout rl5 = (RelativeLayout) view.findViewById(R.id.rl5);
+        RelativeLayout rl5 = view.findViewById(R.id.rl5);
         if (Build.BRAND.contains("OPPO")) {
             rl5.setVisibility(View.VISIBLE);
         }
@@ -237,7 +237,7 @@ public class MyFragment extends Fragment {
 
             }
         });
-        imagemyheard = (ImageView) view.findViewById(R.id.imagemyheard);
+        imagemyheard = view.findViewById(R.id.imagemyheard);
         imagemyheard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,11 +255,11 @@ public class MyFragment extends Fragment {
         if (SharedUtil.getString("headimgurl") != null)
             Glide.with(getContext()).load(SharedUtil.getString("headimgurl")).into(imagemyheard);
 
-        mynumber = (TextView) view.findViewById(R.id.mynumber);
+        mynumber = view.findViewById(R.id.mynumber);
         if (SharedUtil.getString("artifact") != null) {
             mynumber.setText("账号：" + SharedUtil.getString("artifact"));
         }
-        mynametext = (TextView) view.findViewById(R.id.mynametext);
+        mynametext = view.findViewById(R.id.mynametext);
         if (SharedUtil.getString("username") != null) {
             if (SharedUtil.getString("username").contains("绑定微信")) {
                 mynametext.setText("绑定微信");
@@ -268,14 +268,14 @@ public class MyFragment extends Fragment {
             }
         }
 
-        myphone = (TextView) view.findViewById(R.id.myphone);
+        myphone = view.findViewById(R.id.myphone);
         if (SharedUtil.getString("phonenumber") != null) {
             myphone.setText(SharedUtil.getString("phonenumber"));
 
         }
 
-        nologin = (TextView) view.findViewById(R.id.nologin);
-        myphonely = (LinearLayout) view.findViewById(R.id.myphonely);
+        nologin = view.findViewById(R.id.nologin);
+        myphonely = view.findViewById(R.id.myphonely);
 
         view.findViewById(R.id.userheard).setOnClickListener(new OnMultiClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);//获取布局文件中SwipeRefreshLayout的id
+        swipeRefreshLayout = view.findViewById(R.id.srl);//获取布局文件中SwipeRefreshLayout的id
         //方法为设置刷新进度圈的背景色
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
         //方法为设置刷新进度圈的偏移量，第一个参数true表示一个缩放的动画，第二个参数offset1表示刷新开始动画之前显示的偏移值，第三个参数offset2表示刷新的动画结束时的最终偏移值。
@@ -306,7 +306,7 @@ public class MyFragment extends Fragment {
                 getUserInfo();
             }
         });
-        signoutid = (TextView) view.findViewById(R.id.signoutid);
+        signoutid = view.findViewById(R.id.signoutid);
         signoutid.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View view) {

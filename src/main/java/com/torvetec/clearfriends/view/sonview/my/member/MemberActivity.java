@@ -96,17 +96,16 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         bindEvent();
-        ShimmerFrameLayout container =
-                (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+        ShimmerFrameLayout container = findViewById(R.id.shimmer_view_container);
         // The shimmer starts once when the screen is created and is not stopped by this class.
         container.startShimmer();
-        pricetext1 = ((TextView) findViewById(R.id.pricetext1));
-        pricetext2 = ((TextView) findViewById(R.id.pricetext2));
-        imagepurchase2 = ((ImageView) findViewById(R.id.imagepurchase2));
-        pricetext3 = ((TextView) findViewById(R.id.pricetext3));
-        pricetext4 = ((TextView) findViewById(R.id.pricetext4));
-        countdownView = (CountdownView) findViewById(R.id.datetimeid);
-        datetimely = ((LinearLayout) findViewById(R.id.datetimely));
+        pricetext1 = findViewById(R.id.pricetext1);
+        pricetext2 = findViewById(R.id.pricetext2);
+        imagepurchase2 = findViewById(R.id.imagepurchase2);
+        pricetext3 = findViewById(R.id.pricetext3);
+        pricetext4 = findViewById(R.id.pricetext4);
+        countdownView = findViewById(R.id.datetimeid);
+        datetimely = findViewById(R.id.datetimely);
         // Registering here receives any sticky FirstEvent posted earlier. It is paired with
         // unregister in onDestroy.
         EventBus.getDefault().register(this);
@@ -209,7 +208,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
     public void showdiogsuccess(String s) {
         MainActivity.getUserInfo(getString(R.string.joinType));
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_membersuccess, null);
-        TextView membernumberid = ((TextView) view.findViewById(R.id.membernumberid));
+        TextView membernumberid = view.findViewById(R.id.membernumberid);
         membernumberid.setText(s);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
