@@ -66,11 +66,8 @@ public interface ApiService {
                                                  @Field("content") String content,
                                                  @Field("resourceUrl1") String resourceUrl1);
 
-    /**
-     * getCode and getcode differ only in letter case and call different endpoints.
-     */
     @GET("/Weituyun/Salewxcode/getkefuWx")
-    public Observable<Contactentity> getCode();
+    public Observable<Contactentity> getkefuWx();
 
     @GET("/Weituyun/Software/mdrGetSoftware")
     public Observable<Versionentity> getversion();
@@ -146,12 +143,11 @@ public interface ApiService {
     public Observable<Codeentity> Cancellation(@Field("userToken") String userToken);
 
     /**
-     * The method name differs from the path. This call sends versionNum, where login sends
-     * appversionNum.
+     * This call sends versionNum, where login sends appversionNum.
      */
     @FormUrlEncoded
     @POST("/Newtool/Wtypro/getPriceSystem")
-    public Observable<MemberPricesBean> bbnamePaymentPage(@Field("joinType") String joinType,
+    public Observable<MemberPricesBean> getPriceSystem(@Field("joinType") String joinType,
                                                     @Field("versionNum") String versionNum,
                                                     @Field("downloadSource") String downloadSource,
                                                     @Field("userToken") String userToken);

@@ -23,7 +23,7 @@ public class ContactmeActivity extends AppCompatActivity {
             setTitle(getIntent().getStringExtra("title"));
         }
         TextView contact = findViewById(R.id.contact);
-        ApiRetrofit.getInstance().getApiService().getCode()
+        ApiRetrofit.getInstance().getApiService().getkefuWx()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Contactentity>() {

@@ -265,10 +265,10 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
     //获取价格
     private void getprice() {
         Showbuffer showbuffer = new Showbuffer().showdialoggolden(this);
-        String wxType = SharedUtil.getString("appStore");
+        String appStore = SharedUtil.getString("appStore");
         // A logged-out user is sent to the price request as "no".
         String userID = SharedUtil.getString("userID") == null ? "no" : SharedUtil.getString("userID");
-        priceSubscription = ApiRetrofit.getInstance().getApiService().bbnamePaymentPage(getString(R.string.joinType), "1", wxType, userID)
+        priceSubscription = ApiRetrofit.getInstance().getApiService().getPriceSystem(getString(R.string.joinType), "1", appStore, userID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberPricesBean>() {
